@@ -1,0 +1,4 @@
+package com.bramevia.libcommon.utils
+
+object WalleChannel {
+}
