@@ -64,7 +64,7 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
         intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mReceiver, intent);
 
-        printerManager = App().printerManager
+        printerManager = App().getPrinterManager()
 
         //已配对蓝牙
         binding.recBlueConnected.layoutManager = LinearLayoutManager(this)
@@ -221,11 +221,11 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
                 toast(baseContext.getString(R.string.test_connect_success))
                 when (clickType) {
                     1 -> {
-                        connectedDevices[clickIndex].connect = true
+                        connectedDevices[clickIndex].isConnect = true
                         blueAdapter.setNewData(connectedDevices)
                     }
                     2 -> {
-                        newDevices[clickIndex].connect = true
+                        newDevices[clickIndex].isConnect = true
                         newblueAdapter.setNewData(newDevices)
                     }
                 }

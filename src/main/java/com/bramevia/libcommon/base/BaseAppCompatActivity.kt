@@ -13,7 +13,7 @@ import com.bramevia.libcommon.R
 import com.bramevia.libcommon.constant.DFContextPotion
 import com.bramevia.libcommon.dialog.DialogBasicStyle
 import com.bramevia.libcommon.extension.colorById
-import com.bramevia.libcommon.extension.getAppCache
+import com.bramevia.libcommon.extension.appCache
 import com.bramevia.libcommon.extension.strById
 import com.bramevia.libcommon.extension.toast
 import com.bramevia.libcommon.observer.LoadingObserver
@@ -76,7 +76,7 @@ abstract class BaseAppCompatActivity<VM: BaseViewModel, VB: ViewBinding>: AppCom
         if (savedInstanceState != null) {
             // A pid of 0 means nothing was stored, so the restart is skipped. super.onCreate still
             // runs afterwards.
-            val pid = getAppCache().get("app_pid", 0) as Int
+            val pid = appCache.get("app_pid", 0) as Int
             if (pid != 0) {
                 val intent = baseContext.packageManager.getLaunchIntentForPackage(baseContext.packageName)
                     ?.apply {

@@ -34,7 +34,7 @@ class DialogRichStyle : BasePriorityDialogFragment<DialogRichStyleBinding>() {
 
     override fun initWindow() {
         // A missing flag falls back to cancelable, which matches the Builder default.
-        setOutCancel(arguments?.getBoolean("dialogCancelable", true) ?: true)
+        outCancel = arguments?.getBoolean("dialogCancelable", true) ?: true
     }
 
     override fun initView() {
@@ -163,17 +163,17 @@ class DialogRichStyle : BasePriorityDialogFragment<DialogRichStyleBinding>() {
          */
         private var _title = ""
         private var _titleTextSize = 18f
-        private var _titleTextColor = DFContextPotion.getCurrentApplication().colorById(R.color.color_df_text)
+        private var _titleTextColor = DFContextPotion.currentApplication.colorById(R.color.color_df_text)
         private var _content: CharSequence = ""
         private var _isHtmlContent = false
         private var _contentTextSize = 16f
-        private var _contentTextColor = DFContextPotion.getCurrentApplication().colorById(R.color.color_df_text)
+        private var _contentTextColor = DFContextPotion.currentApplication.colorById(R.color.color_df_text)
         private var _contentGravity = Gravity.CENTER
         private var _negativeBtnLabel = ""
-        private var _negativeBtnColor = DFContextPotion.getCurrentApplication().colorById(R.color.color_df_text)
+        private var _negativeBtnColor = DFContextPotion.currentApplication.colorById(R.color.color_df_text)
         private var _negativeCallBack: ((DialogFragment) -> Unit)? = null
         private var _positiveBtnLabel = ""
-        private var _positiveBtnColor = DFContextPotion.getCurrentApplication().colorById(R.color.color_df_text)
+        private var _positiveBtnColor = DFContextPotion.currentApplication.colorById(R.color.color_df_text)
         private var _positiveCallBack: ((DialogFragment) -> Unit)? = null
         private var _richIcon = 0
         private var _dialogCancelable = true

@@ -87,6 +87,11 @@ fun String?.toast() {
     ToastUtils.show(this)
 }
 
+/** Plain forms of the Context extensions in UIExtension.kt; there they would clash on the JVM. */
+fun strById(context: Context, resId: Int): String = context.strById(resId)
+
+fun colorById(context: Context, resId: Int): Int = context.colorById(resId)
+
 fun String?.toNonNullString(defaultValue: String = ""): String {
     // An empty string also maps to defaultValue, not only null.
     if (this.isNullOrEmpty()) return defaultValue

@@ -91,6 +91,9 @@ fun Context.strById(resId: Int): String {
     return resources.getString(resId)
 }
 
+/** Plain form of String?.toast() in AppExtension.kt; there it would clash on the JVM. */
+fun toast(text: String?) = text.toast()
+
 fun Context.strByIdAndArgs(resId: Int, vararg args: String): String {
     return resources.getString(resId, *args)
 }

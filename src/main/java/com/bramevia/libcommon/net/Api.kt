@@ -1,6 +1,7 @@
 package com.bramevia.libcommon.net
 
 import com.bramevia.libcommon.AppGlobal
+import com.bramevia.libcommon.utils.Util
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -15,9 +16,9 @@ interface Api {
         const val TEST_SERVICE = "http://192.168.0.138:8080/"
         const val FINAL_SERVICE = "http://192.168.0.138:8080/"
         /**
-         * Both constants hold the same address; switch here to change the base URL.
+         * Both constants hold the same address; service_url in config/config.properties overrides it.
          */
-        val SERVICE_URL = FINAL_SERVICE
+        val SERVICE_URL: String = Util.getConfig().getProperty("service_url", FINAL_SERVICE)
 
         @JvmStatic
         val ioApiService: Api by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {

@@ -19,7 +19,7 @@ object GlideUtils {
      * given in dp and converted to whole pixels.
      */
     fun displayRoundImg(context: Context, url: String, view: View, conner: Float) {
-        Glide.with(context).load(imageHttpUrl(url))
+        Glide.with(context).load(url.imageHttpUrl())
             .apply(
                 RequestOptions.bitmapTransform(
                     RoundedCorners(
@@ -48,7 +48,7 @@ object GlideUtils {
     }
 
     fun displayImg(context: Context, url: String, view: View) {
-        Glide.with(context).load(imageHttpUrl(url))
+        Glide.with(context).load(url.imageHttpUrl())
             .into(view as ImageView)
     }
 

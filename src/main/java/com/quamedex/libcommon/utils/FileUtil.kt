@@ -11,7 +11,7 @@ object FileUtil {
 
     //文件缓存目录
     val FILE_CACHE_PATH =
-        DFContextPotion.getCurrentContext().filesDir?.absolutePath + "/" + Environment.DIRECTORY_DOWNLOADS
+        DFContextPotion.currentContext.filesDir?.absolutePath + "/" + Environment.DIRECTORY_DOWNLOADS
 
 
     /**

@@ -43,7 +43,7 @@ class ProxyExceptionInterceptor : Interceptor {
     * */
     private fun generatePseudoResponse(error: String, chain: Interceptor.Chain): Response {
         return Response.Builder().code(200).protocol(Protocol.HTTP_1_1)
-            .message("ProxyException").body("{\"status\":\"-99\",\"message\":\"" + error + "\"}"
+            .message("ProxyException").body(("{\"status\":\"-99\",\"message\":\"" + error + "\"}")
                 .toResponseBody("text/html; charset=utf-8".toMediaTypeOrNull())).request(chain.request()).build()
     }
 }

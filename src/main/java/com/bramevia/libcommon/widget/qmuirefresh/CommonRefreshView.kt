@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.bramevia.libcommon.R
 import com.bramevia.libcommon.extension.dimenValPx
+import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout
 
 /**
  * Square 80dp view that scrubs the Lottie pull animation while dragging, then loops it during

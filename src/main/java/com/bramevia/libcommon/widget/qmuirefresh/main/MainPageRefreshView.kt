@@ -5,12 +5,13 @@ import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.bramevia.libcommon.R
 import com.bramevia.libcommon.extension.dimenValPx
+import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout
 
 /**
  * Square 50dp view that scrubs the Lottie loading animation while dragging, then loops it during
  * refresh.
  */
-class MainPageRefreshView(context: Context) : LottieAnimationView(context), QMUIPullRefreshMainLayout.IRefreshView {
+class MainPageRefreshView(context: Context) : LottieAnimationView(context), QMUIPullRefreshLayout.IRefreshView {
 
 
     companion object {
