@@ -14,9 +14,10 @@ unpack() {
     local dir=$work/$(basename "$1" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/MANIFEST.MF' 'module-info.class' '*/module-info.class'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d "$2"
     done
-    return 0
+    find "$2" -name module-info.class -delete
+    rm -f "$2/META-INF/MANIFEST.MF"
 }
 
 resDirs=()

@@ -1,5 +1,5 @@
-// Stand-in for the Jolimark printer SDK's constants class com.jolimark.printerlib.VAR, holding only
-// the transport type the sources use (Bluetooth).
+// Stand-in for the printer SDK's constants class com.jolimark.printerlib.VAR, holding only the
+// transport type the sources use (Bluetooth).
 package com.jolimark.printerlib;
 
 public class VAR {

@@ -91,7 +91,7 @@ public class MMKV {
     }
 
     public void encode(String key, Set<String> value) {
-        put(key, value == null ? null : new HashSet<>(value));
+        put(key, new HashSet<>(value));
     }
 
     /** Stored as the bytes of the object written to a Parcel. */
