@@ -4,6 +4,7 @@ import com.bramevia.libcommon.AppGlobal
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface PrintMainApi {
 
     //获取打印数据

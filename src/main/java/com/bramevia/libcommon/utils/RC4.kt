@@ -9,10 +9,11 @@ object RC4 {
         rc4(data.toByteArray(Charsets.UTF_8), key).joinToString("") { "%02x".format(it.toInt() and 0xff) }
 
     /**
-     * Undoes encry_RC4_string: hex back to bytes, the same keystream, read as UTF-8.
+     * Undoes encry_RC4_string: hex back to bytes, the same keystream, read as UTF-8; null when
+     * data is not hex text.
      */
-    fun decry_RC4(data: String, key: String): String =
-        String(rc4(data.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), key), Charsets.UTF_8)
+    fun decry_RC4(data: String, key: String): String? =
+        String(rc4(data.chunked(2).map { it.toIntOrNull(16)?.toByte() ?: return null }.toByteArray(), key), Charsets.UTF_8)
 
     private fun rc4(input: ByteArray, key: String): ByteArray {
         val k = key.toByteArray(Charsets.UTF_8)

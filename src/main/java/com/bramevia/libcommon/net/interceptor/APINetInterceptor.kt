@@ -42,7 +42,8 @@ class APINetInterceptor : Interceptor {
                     // The HashMap copy is mutable so "system" can be added. Its iteration order,
                     // not the original order, decides the order of the rebuilt query or form
                     // fields.
-                    requestParams = HashMap(decodeRequestParams(requestParams))
+                    // GET values come already decoded; only the encoded form values are decoded.
+                    requestParams = HashMap(if ("POST" == originalRequest.method) decodeRequestParams(requestParams) else requestParams)
                     val tUrl = requestParams
                     // Case-insensitive match on the full URL text (host, path or query). When it
                     // matches, system=1 is set, replacing any existing value.

@@ -111,11 +111,12 @@ class DownLoadScope (
                     progressDSL.failure?.invoke("download error")
                 }
             } catch (e: Exception) {
+                // Any exception, cancellation included, removes the partial file so a later size
+                // check cannot mistake it for complete. It goes first: once cancelled, withContext
+                // below throws before running.
+                file?.delete()
                 //下载失败
                 withContext(Dispatchers.Main) { progressDSL.failure?.invoke("download error, ${Log.getStackTraceString(e)}") }
-                // Any exception, cancellation included, removes the partial file so a later size
-                // check cannot mistake it for complete.
-                file?.delete()
             } finally {
                 try {
                     outputStream?.close()
