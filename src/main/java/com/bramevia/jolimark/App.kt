@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.view.Gravity
 import com.bramevia.jolimark.utils.PrinterManager
+import com.bramevia.libcommon.BaseApp
 import com.getkeepsafe.relinker.ReLinker
 import com.hjq.toast.ToastUtils
 import com.hm.lifecycle.api.ApplicationLifecycleManager
@@ -37,6 +38,8 @@ class App : Application() {
         super.onCreate()
         // Must be set before initToast, which passes this field. The field is null until onCreate.
         application = this
+        // The library (PictureSelectorUtil, DeviceUtils) reads the application from BaseApp.
+        BaseApp.instance = this
         initToast()
         initLog()
         initMMKV()
