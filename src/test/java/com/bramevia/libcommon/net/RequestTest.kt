@@ -105,6 +105,25 @@ class RequestTest {
         idleUntil { "complete" in events }
         assertEquals(listOf("fail ${ERROR.UNKNOWN.code} ${ERROR.UNKNOWN.message}", "complete"), events)
 
+        // a failed request ends in onFail and onComplete, and nothing reaches the main thread
+        events.clear()
+        val escaped = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> escaped += e }
+        try {
+            vm.viewModelScope.launchUI<List<String>> {
+                apiBlock { throw IllegalStateException("no stock") }
+                onFail { code, msg -> events += "fail $code $msg" }
+                onComplete { events += "complete" }
+            }
+            idleUntil { "complete" in events }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf("fail ${ERROR.UNKNOWN.code} no stock", "complete"), events)
+        assertEquals(emptyList<Throwable>(), escaped)
+
         val background = CopyOnWriteArrayList<String>()
         server.enqueue(MockResponse().setBody("not json"))
         vm.viewModelScope.launchBackground<List<String>> {

@@ -5,7 +5,6 @@ import com.bramevia.libcommon.net.error.ERROR
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -24,9 +23,9 @@ fun <T> CoroutineScope.launchUI(dsl: RetrofitCoroutineDSL<T>.() -> Unit) {
         coroutineScope {
             try {
                 // The request runs on IO, and every callback runs on Main.
-                val result = async(Dispatchers.IO) {
+                val result = withContext(Dispatchers.IO) {
                     rcd.apiBlock?.invoke()
-                }.await()
+                }
                 // A null response goes to onFail as ERROR.UNKNOWN and never reaches onSuccess.
                 if (result == null) {
                     rcd.failBlock?.invoke(ERROR.UNKNOWN.code, ERROR.UNKNOWN.message)
