@@ -127,7 +127,7 @@ class MainActivityTest {
             assertEquals("搜索设备", btnSearchDevice.text)
             assertEquals("打印", btnPrint.text)
             assertTrue(recBlue.adapter != null && recNewblue.adapter != null)
-            assertEquals("file:///android_asset/demo.html", shadowOf(webviewContent).lastLoadedUrl)
+            assertEquals("file:///android_asset/demo.html", shadowOf(webviewContent.view as android.webkit.WebView).lastLoadedUrl)
         }
         // Permissions already held: no request, Bluetooth setup runs at once.
         assertNull(shadowOf(activity).lastRequestedPermission)
@@ -218,6 +218,8 @@ class MainActivityTest {
         val activity = start()
         val web = activity.binding.webviewContent
         app.assets.open("demo.html").close()
+        // The host renders no page: give the inner platform view a rendered page's height (a screen).
+        web.view.minimumHeight = app.resources.displayMetrics.heightPixels
         web.webViewClient.onPageFinished(web, "file:///android_asset/demo.html")
 
         val bitmap = activity.bitmap!!
@@ -228,7 +230,7 @@ class MainActivityTest {
         val decoded = BitmapFactory.decodeFile(saved.path)
         assertEquals(bitmap.width to bitmap.height, decoded.width to decoded.height)
         assertEquals("javascript:window.local_obj.showSource(document.documentElement.outerHTML);",
-            shadowOf(web).lastLoadedUrl)
+            shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
     }
 
     @Test

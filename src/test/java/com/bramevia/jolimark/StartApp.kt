@@ -42,8 +42,11 @@ class StartApp {
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val web = activity.binding.webviewContent
-        val url = shadowOf(web).lastLoadedUrl
-        shadowOf(web).webViewClient.onPageFinished(web, url)
+        val url = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
+        // The host renders no page: it gives the inner platform view a rendered page's height (a
+        // screen) before the load finishes, so that the page capture has an area to draw.
+        web.view.minimumHeight = activity.resources.displayMetrics.heightPixels
+        web.webViewClient.onPageFinished(web, url)
         shadowOf(Looper.getMainLooper()).idle()
 
         val title = activity.binding.mainTitlebar.getChildAt(1) as TextView

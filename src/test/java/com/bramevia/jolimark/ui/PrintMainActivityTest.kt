@@ -61,7 +61,9 @@ class PrintMainActivityTest {
         val activity = controller!!.get()
         assertEquals(departMent, activity.binding.tvTitle.text.toString())
         // Permissions held: askNeedPermissions loads the page.
-        assertEquals(url, shadowOf(activity.binding.printWebview).lastLoadedUrl)
+        assertEquals(url, shadowOf(activity.binding.printWebview.view as android.webkit.WebView).lastLoadedUrl)
+        // The host renders no page: give the inner platform view a rendered page's height (a screen).
+        activity.binding.printWebview.view.minimumHeight = app.resources.displayMetrics.heightPixels
 
         // No printer set up: config_null, nothing sent, nothing reported.
         activity.binding.printBtn.performClick()

@@ -48,7 +48,7 @@ class WidgetsTest {
         userCache.put(CacheKey.USER_COOKIE_SECURE, "s-1")
         val web = X5WebView(activity)
         web.loadUrl("https://m.example.org/page")
-        assertEquals("https://m.example.org/page", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://m.example.org/page", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         val cookies = CookieManager.getInstance().getCookie("https://m.example.org/page")
         assertTrue(cookies, cookies.contains("secure_version=2.0") && cookies.contains("secure_stamp=s-1"))
         val moves = mutableListOf<Pair<Int, Int>>()
@@ -115,17 +115,18 @@ class WidgetsTest {
             override fun shouldOverrideUrlLoading(view: WebView, url: String) = seen.add("override $url")
             override fun onPageFinished(view: WebView, url: String) { seen += "finished $url" }
         })
-        val client = shadowOf(web).webViewClient as WebViewClient
+        val client = web.webViewClient
+        val inner = shadowOf(web.view as android.webkit.WebView)
         val site = "https://m.example.org"
 
         // target=_blank links come back as newtab: and open in this view; the rest is the app client's call
         assertTrue(client.shouldOverrideUrlLoading(web, "newtab:$site/b"))
-        assertEquals("$site/b", shadowOf(web).lastLoadedUrl)
+        assertEquals("$site/b", inner.lastLoadedUrl)
         assertTrue(client.shouldOverrideUrlLoading(web, "$site/c"))
         assertEquals("$site/c", web.mainurl)
         // page finished: the link script runs (no cookie for a javascript: url), then the app client
         client.onPageFinished(web, "$site/d")
-        assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:"))
+        assertTrue(inner.lastLoadedUrl.startsWith("javascript:"))
         assertEquals(listOf("override $site/c", "finished $site/d"), seen)
     }
 
