@@ -181,7 +181,7 @@ class HttpStackTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         val offline = api.items(emptyMap())
         assertEquals(API_INTERNAL_ERROR, offline.status)
-        assertEquals(app.getString(R.string.proxy_neterror), offline.message)
+        assertEquals(app.getString(R.string.neterror), offline.message)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.neterror), ShadowToast.getTextOfLatestToast())
 
@@ -214,6 +214,9 @@ class HttpStackTest {
 
         server.enqueue(MockResponse().setBody(ok))
         assertEquals(1, api.items(emptyMap()).status)
+        // the replaced reply was closed, so its connection carried the next request
+        server.takeRequest()
+        assertEquals(1, server.takeRequest().sequenceNumber)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bramevia.libcommon.net
 
 import android.net.ParseException
+import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import com.bramevia.libcommon.base.BaseViewModel
 import com.bramevia.libcommon.net.coroutine.launchBackground
@@ -52,9 +53,12 @@ class RequestTest {
         val api = server.api()
         server.enqueue(MockResponse().setBody("""{"status":1,"data":["a"]}"""))
         var error: ApiError? = null
-        vm.launchGo({ events += "data ${api.items(emptyMap()).data}" }, { error = it }, { events += "complete" })
-        idleUntil { "complete" in events }
-        assertEquals(listOf("show", "data [a]", "dismiss", "complete"), events)
+        val main = Looper.getMainLooper()
+        vm.launchGo({ events += "data ${api.items(emptyMap()).data} on main: ${Looper.myLooper() == main}" }, { error = it },
+            { events += "complete on main: ${Looper.myLooper() == main}" })
+        idleUntil { events.any { it.startsWith("complete") } }
+        // the request runs on IO, complete back on the main thread
+        assertEquals(listOf("show", "data [a] on main: false", "dismiss", "complete on main: true"), events)
         assertNull(error)
 
         events.clear()

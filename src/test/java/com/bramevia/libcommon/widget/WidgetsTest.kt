@@ -17,6 +17,7 @@ import com.bramevia.libcommon.R
 import com.bramevia.libcommon.cache.CacheKey
 import com.bramevia.libcommon.extension.dp2px
 import com.bramevia.libcommon.extension.userCache
+import com.bramevia.libcommon.net.Api
 import com.bramevia.libcommon.widget.qmuirefresh.CommonRefreshView
 import com.bramevia.libcommon.widget.qmuirefresh.main.MainPageRefreshView
 import com.bramevia.libcommon.widget.qmuirefresh.main.QMUIFollowRefreshMainOffsetCalculator
@@ -26,6 +27,7 @@ import com.bramevia.libcommon.widget.web.x5.X5WebViewScrollChangeListener
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import org.junit.Assert.*
@@ -44,13 +46,19 @@ class WidgetsTest {
 
     @Test
     fun widgetsOnAScreen() {
-        // X5WebView: each load sends the secure cookies (stamp from userCache), scrolling reports deltas
+        // X5WebView: each load of the app's own server sends the secure cookies (stamp from userCache),
+        // other hosts get none; mixed scripts stay blocked; scrolling reports deltas
         userCache.put(CacheKey.USER_COOKIE_SECURE, "s-1")
         val web = X5WebView(activity)
-        web.loadUrl("https://m.example.org/page")
-        assertEquals("https://m.example.org/page", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
-        val cookies = CookieManager.getInstance().getCookie("https://m.example.org/page")
+        val inner = web.view as android.webkit.WebView
+        web.loadUrl("${Api.SERVICE_URL}page")
+        assertEquals("${Api.SERVICE_URL}page", shadowOf(inner).lastLoadedUrl)
+        val cookies = CookieManager.getInstance().getCookie("${Api.SERVICE_URL}page")
         assertTrue(cookies, cookies.contains("secure_version=2.0") && cookies.contains("secure_stamp=s-1"))
+        web.loadUrl("https://m.example.org/page")
+        assertEquals("https://m.example.org/page", shadowOf(inner).lastLoadedUrl)
+        assertNull(CookieManager.getInstance().getCookie("https://m.example.org/page"))
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, inner.settings.mixedContentMode)
         val moves = mutableListOf<Pair<Int, Int>>()
         web.setWebViewScrollChangeListener(object : X5WebViewScrollChangeListener {
             override fun onScrollChanged(dx: Int, dy: Int) { moves += dx to dy }
@@ -110,10 +118,12 @@ class WidgetsTest {
     @Test
     fun x5ClientRoutesUrlsAndHandsOnToTheAppClient() {
         val web = X5WebView(activity)
+        val own = WebResourceResponse("image/png", "UTF-8", null)
         val seen = mutableListOf<String>()
         web.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String) = seen.add("override $url")
             override fun onPageFinished(view: WebView, url: String) { seen += "finished $url" }
+            override fun shouldInterceptRequest(view: WebView, url: String) = if (url.endsWith(".png")) own else null
         })
         val client = web.webViewClient
         val inner = shadowOf(web.view as android.webkit.WebView)
@@ -128,6 +138,9 @@ class WidgetsTest {
         client.onPageFinished(web, "$site/d")
         assertTrue(inner.lastLoadedUrl.startsWith("javascript:"))
         assertEquals(listOf("override $site/c", "finished $site/d"), seen)
+        // the app client's own response for a request is the one the page gets
+        assertSame(own, client.shouldInterceptRequest(web, "$site/e.png"))
+        assertNull(client.shouldInterceptRequest(web, "$site/e.js"))
     }
 
     @Test

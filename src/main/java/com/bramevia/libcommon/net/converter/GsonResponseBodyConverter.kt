@@ -66,6 +66,9 @@ class GsonResponseBodyConverter<T>(
             }catch(e1:IllegalBlockSizeException){
 
                 throw EncryptionException(e1.message)
+            } finally {
+                // The text is already read, so a failed decryption closes the body too.
+                value.close()
             }
             gson.newJsonReader(StringReader(decrypted))
         }

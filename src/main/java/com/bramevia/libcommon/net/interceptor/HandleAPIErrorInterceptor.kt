@@ -22,6 +22,8 @@ class HandleAPIErrorInterceptor : Interceptor {
         // synthetic 200.
         return if (response.code != 200) {
             ToastUtils.show("服务器异常${response.code}")
+            // The original reply is closed so its connection is released.
+            response.close()
             // The body's status is the string "0" and its message carries the original code. The
             // original headers are not copied.
             Response.Builder()

@@ -33,7 +33,7 @@ class ProxyExceptionInterceptor : Interceptor {
             } else {
                 toast(strById(DFContextPotion.currentContext, R.string.neterror))
             }
-            val error = strById(DFContextPotion.currentContext, R.string.proxy_neterror)
+            val error = strById(DFContextPotion.currentContext, if (NetUtil.isWifiProxy(DFContextPotion.currentContext)) R.string.proxy_neterror else R.string.neterror)
             return generatePseudoResponse(error, chain)
         }
     }

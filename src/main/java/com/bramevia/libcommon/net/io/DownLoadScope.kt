@@ -75,6 +75,7 @@ class DownLoadScope (
                         // An existing file whose size equals the reported length counts as already
                         // downloaded and is reported finished without reading the body.
                         if (file.exists() && file.length() == len){
+                            body.close()
                             withContext(Dispatchers.Main) { progressDSL.finish?.invoke(filePath) } //完成回调
                             return@launch
                         }
@@ -92,8 +93,8 @@ class DownLoadScope (
                         while ((inputStream.read(data).also {  len1 = it  }) != -1) {
                             outputStream.write(data, 0, len1)
                             downloadLen += len1.toLong()
-                            //下载进度的回调
-                            withContext(Dispatchers.Main) {
+                            //下载进度的回调 (len is -1 when the server sends no length: no progress then)
+                            if (len!! > 0) withContext(Dispatchers.Main) {
                                 progressDSL.progress?.invoke(
                                     (downloadLen * 100 / len!!).toInt()
                                 )
@@ -106,6 +107,8 @@ class DownLoadScope (
                                 withContext(Dispatchers.Main) { progressDSL.finish?.invoke(filePath) }
                             }
                         }
+                        // With no length given, the download is complete once the body has ended.
+                        if (len!! < 0) withContext(Dispatchers.Main) { progressDSL.finish?.invoke(filePath) }
                     }
                 }else{
                     progressDSL.failure?.invoke("download error")

@@ -72,6 +72,14 @@ class DownLoadScopeTest {
         download("report.bin")
         idleUntil { ended() }
         assertEquals(listOf("before", "start", "finish ${file.path}"), events)
+
+        // A chunked reply has no length: no progress, and finish once the body has ended.
+        events.clear()
+        server.enqueue(MockResponse().setChunkedBody(body(5000), 1024))
+        download("chunked.bin")
+        idleUntil { ended() }
+        assertEquals(listOf("before", "start", "finish ${File(dir, "chunked.bin").path}"), events)
+        assertEquals(5000L, File(dir, "chunked.bin").length())
     }
 
     @Test

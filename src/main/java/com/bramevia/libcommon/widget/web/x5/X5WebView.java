@@ -2,12 +2,15 @@ package com.bramevia.libcommon.widget.web.x5;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.bramevia.libcommon.extension.LazyExtensionKt;
+import com.bramevia.libcommon.net.Api;
 import com.bramevia.libcommon.utils.WebViewCookieUtils;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -79,7 +82,7 @@ public class X5WebView extends WebView {
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     @Override
@@ -108,7 +111,12 @@ public class X5WebView extends WebView {
         super.loadUrl(script);
     }
 
+    /**
+     * The secure cookies belong to the app's own server (Api.SERVICE_URL); pages on other hosts do
+     * not get them.
+     */
     private void syncCookies(String url) {
+        if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Api.Companion.getSERVICE_URL()).getHost())) return;
         String secureStamp = (String) LazyExtensionKt.getUserCache().get("user_cookie_secure_stamp", "");
         WebViewCookieUtils.synCookies(getContext(), url, "secure_version=2.0");
         WebViewCookieUtils.synCookies(getContext(), url, "secure_stamp=" + secureStamp);

@@ -69,7 +69,9 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
                     mContext.startActivity(intent);
                     return true;
                 } catch (Exception e) {
-                    // 无法解析或没有可处理的应用时忽略
+                    // 无法解析或没有可处理的应用时忽略，也不交给网页加载
+                    e.printStackTrace();
+                    return true;
                 }
             }
         } catch (Exception e) {
@@ -137,7 +139,7 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.shouldInterceptRequest(webView, url);
+            return webViewClientProxy.shouldInterceptRequest(webView, url);
         }
         return super.shouldInterceptRequest(webView, url);
     }
@@ -228,7 +230,7 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     @Override
     public boolean shouldOverrideKeyEvent(WebView webView, KeyEvent event) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.shouldOverrideKeyEvent(webView, event);
+            return webViewClientProxy.shouldOverrideKeyEvent(webView, event);
         }
         return super.shouldOverrideKeyEvent(webView, event);
     }
