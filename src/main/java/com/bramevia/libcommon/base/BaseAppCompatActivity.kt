@@ -74,10 +74,11 @@ abstract class BaseAppCompatActivity<VM: BaseViewModel, VB: ViewBinding>: AppCom
     override fun onCreate(savedInstanceState: Bundle?) {
         //进程被回收后重建时,重启应用
         if (savedInstanceState != null) {
-            // A pid of 0 means nothing was stored, so the restart is skipped. super.onCreate still
+            // A pid of 0 means nothing was stored, and the current pid means the process was not
+            // killed (a configuration change), so the restart is skipped. super.onCreate still
             // runs afterwards.
             val pid = appCache.get("app_pid", 0) as Int
-            if (pid != 0) {
+            if (pid != 0 && pid != android.os.Process.myPid()) {
                 val intent = baseContext.packageManager.getLaunchIntentForPackage(baseContext.packageName)
                     ?.apply {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -212,10 +213,10 @@ abstract class BaseAppCompatActivity<VM: BaseViewModel, VB: ViewBinding>: AppCom
     }
     /*** 创建 ViewModel*/
     open fun createViewModel() {
-        // The type argument is read from the direct superclass only, so a subclass must extend
-        // this class with concrete type arguments. Otherwise viewModel is never assigned and the
-        // addObserver call in onCreate throws, because the property is lateinit.
-        val type = javaClass.genericSuperclass
+        // The type arguments are read from the first parameterized superclass, so a subclass may
+        // extend an intermediate class that is not parameterized itself.
+        var type = javaClass.genericSuperclass
+        while (type is Class<*>) type = type.genericSuperclass
         if (type is ParameterizedType) {
             val tp = type.actualTypeArguments[0]
             // If the first type argument is not a plain Class, BaseViewModel is used instead.

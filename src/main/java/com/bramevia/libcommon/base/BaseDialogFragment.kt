@@ -33,9 +33,6 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // setStyle only takes effect before the dialog is created, so it has to run here rather
-        // than in onStart.
-        setStyle(STYLE_NO_TITLE, dialogTheme)
         //还原数据
         if (savedInstanceState != null) {
             // Restores the builder values, which would otherwise fall back to their defaults when
@@ -49,6 +46,9 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
             dialogTheme = savedInstanceState.getInt(THEME)
             animStyle = savedInstanceState.getInt(ANIM)
         }
+        // setStyle only takes effect before the dialog is created, so it has to run here rather
+        // than in onStart, and after the restore so a recreated dialog keeps its theme.
+        setStyle(STYLE_NO_TITLE, themeStyle())
     }
 
     override fun onCreateView(

@@ -91,7 +91,8 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : VisibilityFr
     }
 
     private fun createViewModel() {
-        val type = javaClass.genericSuperclass//子类的type，类似activity对象
+        var type = javaClass.genericSuperclass//子类的type，类似activity对象
+        while (type is Class<*>) type = type.genericSuperclass // 跳过未参数化的中间父类
         if (type is ParameterizedType) {//判断子类的父类是否是参数化类型
             // If the first type argument is not a plain Class, BaseViewModel is used instead.
             val tClass = (type.actualTypeArguments[0] as? Class<VM>) ?: BaseViewModel::class.java

@@ -116,7 +116,8 @@ abstract class BaseLazyFragment<VM : BaseViewModel, VB : ViewBinding> : Fragment
     }
 
     private fun createViewModel() {
-        val type = javaClass.genericSuperclass
+        var type = javaClass.genericSuperclass
+        while (type is Class<*>) type = type.genericSuperclass // 跳过未参数化的中间父类
         if (type is ParameterizedType) {
             val tp = type.actualTypeArguments[0]
             // Only the first type argument is used; if it is not a plain Class, BaseViewModel is

@@ -36,7 +36,9 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
         if(isShowDialog) defUI.showDialog.call()
         viewModelScope.launch {
             // 在这里根据自己的需求将共同处理的逻辑写入  handleException
-            withContext(Dispatchers.IO) { block }.apply {
+            // The block runs on IO; error and complete come back on the main thread.
+            val ioBlock: suspend CoroutineScope.() -> Unit = { withContext(Dispatchers.IO, block) }
+            ioBlock.apply {
                 handleException(
                     this,
                     { apiError ->

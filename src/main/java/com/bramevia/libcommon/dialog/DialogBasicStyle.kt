@@ -164,8 +164,9 @@ class DialogBasicStyle : BasePriorityDialogFragment<DialogBasicStyleBinding>() {
 
                 it.putBoolean("dialogCancelable", _dialogCancelable)
             }
-            // Only the Bundle survives when the fragment is recreated. These callbacks are plain
-            // fields, so a recreated dialog has null callbacks, and its buttons then only dismiss.
+            // The callbacks are plain fields, which no Bundle can carry: the instance is kept across
+            // configuration changes so they survive; after a process restore the buttons only dismiss.
+            dialog.retainInstance = true
             dialog.negativeBtnCallBack = _negativeCallBack
             dialog.positiveBtnCallBack = _positiveCallBack
             return dialog

@@ -253,6 +253,8 @@ class DialogDefaultStyle : BasePriorityDialogFragment<DialogDefaultStyleBinding>
 
                     this.putBoolean("dialogCancelable", _dialogCancelable)
                 }
+                // Kept across configuration changes, so the callback fields survive them.
+                retainInstance = true
                 negativeBtnCallBack = _negativeCallBack
                 positiveBtnCallBack = _positiveCallBack
             }

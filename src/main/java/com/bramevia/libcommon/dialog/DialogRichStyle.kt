@@ -26,8 +26,8 @@ import com.bramevia.libcommon.extension.dimenValPx
 class DialogRichStyle : BasePriorityDialogFragment<DialogRichStyleBinding>() {
 
     /**
-     * Set only by Builder.build(). When no callback was given it stays null, and a click just
-     * dismisses.
+     * Set only by Builder.build(). When no callback was given, or after a process restore, it is
+     * null, and a click just dismisses.
      */
     private var positiveBtnCallBack: ((DialogFragment) -> Unit)? = null
     private var negativeBtnCallBack: ((DialogFragment) -> Unit)? = null
@@ -273,7 +273,9 @@ class DialogRichStyle : BasePriorityDialogFragment<DialogRichStyleBinding>() {
                     it.putInt("richIcon", _richIcon)
                     it.putBoolean("dialogCancelable", _dialogCancelable)
                 }
-                // The callbacks are attached to the instance itself, not to the arguments Bundle.
+                // The callbacks are attached to the instance itself, not to the arguments Bundle, so
+                // the instance is kept across configuration changes.
+                it.retainInstance = true
                 it.positiveBtnCallBack = this._positiveCallBack
                 it.negativeBtnCallBack = this._negativeCallBack
             }

@@ -25,9 +25,12 @@ object AppExitUtil {
             // come within that window to exit.
             isExit = true
             toast(context.getString(R.string.click_double_to_exit))
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false
+                    // Ends the timer's thread once its one task has run.
+                    timer.cancel()
                 }
             }, 2000)
         } else {

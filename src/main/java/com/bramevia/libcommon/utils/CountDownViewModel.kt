@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.orhanobut.logger.Logger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.isActive
@@ -19,10 +18,13 @@ class CountDownViewModel : ViewModel() {
      * 如果在协程中，这里需要用try处理
      */
     fun startCountDown(seconds: Int, delaySeconds: Int = 0, callback: CountDownListener) {
+        // A countdown still running is stopped, so only the new one calls back.
+        countdownJob?.cancel()
         countdownJob = viewModelScope.launch {
+            // The first tick comes after delaySeconds, then one tick every second.
+            val channel = ticker(delayMillis = 1 * 1000, initialDelayMillis = delaySeconds * 1000L)
+            tickerChannel = channel
             try {
-                // The first tick comes after delaySeconds, then one tick every second.
-                tickerChannel = ticker(delayMillis = 1 * 1000, initialDelayMillis = delaySeconds * 1000L)
                 var counter = 0
                 // counter is increased before the body runs, so seconds = 3 gives ticks 2, 1, 0
                 // and then finish. A value of seconds <= 0 finishes at once.
@@ -42,15 +44,18 @@ class CountDownViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 Logger.t("timer").e(e, "occurs error in ")
+            } finally {
+                // The ticker runs outside viewModelScope, so it is stopped however the countdown ends.
+                channel.cancel()
             }
         }
     }
 
     fun cancel() {
         if (countdownJob?.isCancelled == false) {
-            // This cancels the whole viewModelScope, which also stops countdownJob. Its receive
+            // Only countdownJob is cancelled, so a later startCountDown still runs. Its receive
             // then throws, and the catch in startCountDown logs it.
-            viewModelScope.cancel(CancellationException("用户手动取消倒计时"))
+            countdownJob?.cancel(CancellationException("用户手动取消倒计时"))
         }
     }
 

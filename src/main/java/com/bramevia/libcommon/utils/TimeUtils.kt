@@ -127,9 +127,9 @@ object TimeUtils {
         val serverDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
         val date = serverDateFormat.parse(dateStr)
         val clientDateFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.CANADA)
-        // Date.toString() carries only whole seconds, so the milliseconds read from the input are
-        // dropped on this round trip.
-        val clientDate = clientDateFormat.parse(date!!.toString())
+        // The round trip through clientDateFormat (numeric zone offset) carries only whole
+        // seconds, so the milliseconds read from the input are dropped.
+        val clientDate = clientDateFormat.parse(clientDateFormat.format(date!!))
         val sdf2 = SimpleDateFormat(format)
         sdf2.format(clientDate!!)
     } catch (e: ParseException) {
@@ -182,9 +182,9 @@ object TimeUtils {
                     unit = arr[3]
                     if (temp > 7 && temp < 15) {
                         return arr[4]
-                    } else if (temp > 15 && temp < 30) {
+                    } else if (temp >= 15 && temp < 30) {
                         return arr[5]
-                    } else if( temp > 30){
+                    } else if( temp >= 30){
                         return arr[6]
                     }
                 }
@@ -227,7 +227,8 @@ object TimeUtils {
         val nowYear = nowC.get(Calendar.YEAR)
         val nowDay = nowC.get(Calendar.DAY_OF_MONTH)
 
-        val dayGap = nowDay - oldDay
+        // Only a day of the same month and year gives a gap; any other future date shows its date.
+        val dayGap = if (oldYear == nowYear && oldC.get(Calendar.MONTH) == nowC.get(Calendar.MONTH)) nowDay - oldDay else -1
         return if (dayGap < 7 && dayGap > -1) {
             val timeStr: String
             if (dayGap == 0) {

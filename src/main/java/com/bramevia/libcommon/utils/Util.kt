@@ -31,6 +31,8 @@ object Util {
             ppt.load(stream)
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            stream?.close()
         }
         return ppt
     }
@@ -157,7 +159,7 @@ object Util {
         // Also matches the empty string.
         val num = "[0-9]*"
         val p = Pattern.compile(num)
-        val m = p.matcher(str)
+        val m = p.matcher(str ?: return false)
         return m.matches()
     }
 
@@ -165,8 +167,8 @@ object Util {
         if (TextUtils.isEmpty(idCard) || idCard.length != 15 && idCard.length != 18) return false
         idCard.replace(" ", "")
         // For an 18-character number this is yyyyMMdd; "19900115" gives year 1990, month 01, day
-        // 15.
-        var birthday = idCard.substring(6, idCard.length - 4)
+        // 15. A 15-character number holds yyMMdd of a 19xx year.
+        var birthday = if (idCard.length == 15) "19" + idCard.substring(6, 12) else idCard.substring(6, idCard.length - 4)
         val birthDate = Calendar.getInstance()
         // Moves the date to the 18th birthday. Calendar months are zero-based, hence the -1, and
         // seconds and milliseconds keep the current values.

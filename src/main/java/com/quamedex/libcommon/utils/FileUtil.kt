@@ -27,8 +27,8 @@ object FileUtil {
             if (file.isDirectory) {
                 val files = file.listFiles()
                 // Recurses into every subdirectory. File order follows listFiles, which has no
-                // guaranteed order.
-                for (f in files) {
+                // guaranteed order; a directory that cannot be read (null) adds nothing.
+                for (f in files ?: emptyArray()) {
                     mFiles.addAll(getChildFilesType(f, endType))
                 }
             } else {

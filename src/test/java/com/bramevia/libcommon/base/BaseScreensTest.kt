@@ -3,6 +3,7 @@ package com.bramevia.libcommon.base
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.view.Gravity
@@ -20,6 +21,7 @@ import com.bramevia.libcommon.constant.DFContextPotion
 import com.bramevia.libcommon.databinding.DialogBasicStyleBinding
 import com.bramevia.libcommon.dialog.DialogBasicStyle
 import com.bramevia.libcommon.dialog.LoadingDialog
+import com.bramevia.libcommon.extension.appCache
 import com.bramevia.libcommon.net.error.ApiError
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.CompletableDeferred
@@ -36,12 +38,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class BaseScreensTest {
 
     /** Test-only hosts for the fragment bases, which the app does not subclass. */
-    class HostFragment : BaseFragment<MainVM, DialogBasicStyleBinding>() {
+    open class HostFragment : BaseFragment<MainVM, DialogBasicStyleBinding>() {
         var takesBack = false
         var share = false
         override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?) =
@@ -51,7 +54,7 @@ class BaseScreensTest {
         override fun onBackPressed() = takesBack || super.onBackPressed()
     }
 
-    class LazyFragment : BaseLazyFragment<MainVM, DialogBasicStyleBinding>() {
+    open class LazyFragment : BaseLazyFragment<MainVM, DialogBasicStyleBinding>() {
         var loads = 0
         override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?) =
             DialogBasicStyleBinding.inflate(inflater, container, false)
@@ -59,6 +62,10 @@ class BaseScreensTest {
         override fun initData() { loads++ }
         override fun requestApi() { loads += 10 }
     }
+
+    /** Screens that extend the fragment bases through a class of their own. */
+    class DeepHostFragment : HostFragment()
+    class DeepLazyFragment : LazyFragment()
 
     class SizedDialog : BaseDialogFragment<DialogBasicStyleBinding>() {
         override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?) =
@@ -174,9 +181,14 @@ class BaseScreensTest {
         val own = HostFragment()
         val shared = HostFragment().apply { share = true }
         val lazy = LazyFragment()
+        val deep = DeepHostFragment()
+        val deepLazy = DeepLazyFragment()
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, own).add(android.R.id.content, shared).add(android.R.id.content, lazy)
+            .add(android.R.id.content, deep).add(android.R.id.content, deepLazy)
             .commitNow()
+        assertSame(MainVM::class.java, deep.viewModel.javaClass)
+        assertSame(MainVM::class.java, deepLazy.viewModel.javaClass)
 
         assertSame(MainVM::class.java, own.viewModel.javaClass)
         assertNotSame(activity.viewModel, own.viewModel)
@@ -198,7 +210,7 @@ class BaseScreensTest {
         assertTrue(loading().isShowing)
 
         val dialog = SizedDialog()
-        dialog.withMarginPx(40).withGravity(Gravity.BOTTOM).withOutCancel(false)
+        dialog.withMarginPx(40).withGravity(Gravity.BOTTOM).withOutCancel(false).withDialogTheme(R.style.Theme_AppCompat_Dialog)
         dialog.show(activity.supportFragmentManager)
         idle()
         val params = dialog.requireDialog().window!!.attributes
@@ -212,11 +224,18 @@ class BaseScreensTest {
         dialog.loading(false)
         assertFalse(loading().isShowing)
 
-        // Recreated, the dialog keeps its size, gravity and cancelability.
+        // Recreated, the dialog keeps its size, gravity, cancelability and theme; the process lives
+        // on (its pid is the stored one), so the app is not restarted.
+        ShadowProcess.setPid(4321)
+        appCache.put("app_pid", Process.myPid())
         val again = controller.recreate().get().supportFragmentManager.fragments.filterIsInstance<SizedDialog>().single()
         val restored = again.requireDialog().window!!.attributes
         assertEquals(params.width, restored.width)
         assertEquals(Gravity.BOTTOM, restored.gravity)
         assertFalse(again.isCancelable)
+        assertEquals(R.style.Theme_AppCompat_Dialog, again.theme)
+        val started = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
+        assertTrue(started.none { it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 })
+        appCache.delete("app_pid")
     }
 }

@@ -1,5 +1,6 @@
 package com.bramevia.libcommon.dialog
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -41,8 +42,8 @@ class DialogsTest {
 
     @Test
     fun eachStyleShowsItsTextAndButtonsCallBack() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fm = activity.supportFragmentManager
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fm = controller.get().supportFragmentManager
         val clicks = mutableListOf<Pair<String, DialogFragment>>()
 
         val basic = DialogBasicStyle.generate {
@@ -92,6 +93,15 @@ class DialogsTest {
         rich.click(R.id.negativeBtn)
         assertFalse(rich.isAdded)
         assertEquals(listOf("basic-", "default+"), clicks.map { it.first })
+
+        // Rotated while open, a dialog keeps its callbacks.
+        val kept = DialogRichStyle.generate { setPositiveBtnLabel("OK") { clicks += "kept+" to it } }
+        kept.show(fm)
+        advance(0)
+        val again = controller.recreate().get().supportFragmentManager.fragments.filterIsInstance<DialogRichStyle>().single()
+        again.click(R.id.positiveBtn)
+        assertEquals("kept+", clicks.last().first)
+        assertFalse(again.isAdded)
     }
 
     @Test
@@ -146,5 +156,26 @@ class DialogsTest {
         next.click(R.id.positiveBtn)
         advance(200)
         assertFalse(next.isAdded)
+
+        // Cleared before its delayed show, a queued dialog never appears.
+        val dropped = dialog("dropped")
+        queue.showInQueue(DFDialogWrapper(activity, dropped, 1))
+        advance(100)
+        queue.clearAll()
+        advance(2000)
+        assertFalse(dropped.isAdded)
+
+        // With no host given and a screen on top that cannot host dialogs, the head is dropped and
+        // the next one still gets its turn.
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val orphan = dialog("orphan")
+        val after = dialog("after")
+        queue.showInQueue(DFDialogWrapper(null, orphan, 1))
+        queue.showInQueue(DFDialogWrapper(activity, after, 2))
+        advance(1800)
+        assertFalse(orphan.isAdded)
+        assertTrue(after.isAdded)
+        after.click(R.id.positiveBtn)
+        advance(200)
     }
 }

@@ -15,6 +15,7 @@ import com.bramevia.libcommon.extension.isMobileRegex
 import com.bramevia.libcommon.extension.load
 import com.bramevia.libcommon.vo.DeviceInfoVO
 import com.bumptech.glide.Glide
+import com.quamedex.libcommon.utils.FileUtil
 import com.google.gson.reflect.TypeToken
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 /** L7: the library's utilities and extensions as a caller uses them. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +104,15 @@ class UtilitiesTest {
         assertEquals("半月前", TimeUtils.calculateFromNowStr(now - 20 * day))
         assertEquals("一个月以前", TimeUtils.calculateFromNowStr(now - 40 * day))
 
+        // a zone whose short name is ambiguous (China Standard Time, CST) keeps the time as read
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+            assertEquals("2024-01-02 03:04:05", TimeUtils.formatLocaleTime("2024-01-02T03:04:05.678", TimeUtils.dateFormatYMDHMS))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+
         assertEquals("1：1：1", TimeUtils.formatTimeStrDHM(90061))
         assertEquals("5分30秒", TimeUtils.formatLongToStrTSFM(330_000))
         assertFalse(TimeUtils.isToday(0L))
@@ -114,6 +126,11 @@ class UtilitiesTest {
         assertFalse(Util.containsEmoji("中文 text"))
         assertTrue(Util.isAdult("110101200001011234"))
         assertFalse(Util.isAdult("110101299901011234"))
+        assertTrue(Util.isAdult("110101800101123")) // 15 digits: yyMMdd of 19xx
+        assertFalse(Util.isNumer(null))
+        // a directory that cannot be listed adds no files
+        val unreadable = object : File(context.filesDir.path) { override fun listFiles(): Array<File>? = null }
+        assertEquals(emptyList<File>(), FileUtil.getChildFilesType(unreadable, "txt"))
         assertTrue("138 0013 8000".isMobileRegex())
         assertFalse("12345678901".isMobileRegex())
 
@@ -151,6 +168,10 @@ class UtilitiesTest {
         Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("29"), events)
+        // cancelled, the view model still runs the next countdown
+        cancelled.startCountDown(1, 0, listener)
+        idleUntil { events.contains("finish") }
+        assertEquals(listOf("29", "0", "finish"), events)
     }
 
     @Test

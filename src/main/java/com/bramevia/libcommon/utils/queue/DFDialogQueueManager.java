@@ -235,6 +235,8 @@ public class DFDialogQueueManager extends Handler {
         // With an empty queue, a later REMOVE from the hidden head's dismiss callback finds
         // nothing to show next.
         removeMessages(REMOVE);
+        // A dialog waiting for its delayed show is not shown any more either.
+        removeMessages(SHOW);
 
         if (this.isShowing()) {
             DFDialogWrapper dialogWrapper = dialogStack.peek();
@@ -395,6 +397,9 @@ public class DFDialogQueueManager extends Handler {
 
                 transaction.add(dialog, tag);
                 transaction.commitNow();
+            } else {
+                // No activity can host it: removed like a failed show, so the next one gets its turn.
+                sendRemoveMsg(dialogWrapper);
             }
 
         } catch (Exception ex) {
