@@ -158,6 +158,7 @@ class MainActivity : BaseAppCompatActivity<MainVM,ActivityMainBinding>() {
         }
         binding.btnSearchDevice.setOnClickListener {
             //扫描设备
+            if (btAdapter == null) return@setOnClickListener
             if (btAdapter!!.isDiscovering) {
                 btAdapter!!.cancelDiscovery()
             }
@@ -355,8 +356,9 @@ class MainActivity : BaseAppCompatActivity<MainVM,ActivityMainBinding>() {
             if (BluetoothDevice.ACTION_FOUND == action) {
                 val device =
                     intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-                // Bonded devices are skipped here because Bt_ReadyForScan already lists them.
-                if (device != null && device.bondState != BluetoothDevice.BOND_BONDED) {
+                // Bonded devices are skipped here because Bt_ReadyForScan already lists them, and a
+                // device already listed is not added again.
+                if (device != null && device.bondState != BluetoothDevice.BOND_BONDED && newDevices.none { it.addres == device.address }) {
                     try {
                         newDevices.add(
                             BuleItemBean(

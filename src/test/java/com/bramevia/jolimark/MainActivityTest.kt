@@ -153,7 +153,7 @@ class MainActivityTest {
     @Test
     fun pairedListFollowsTheAdapter() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false)
-        start()
+        start().binding.btnSearchDevice.performClick() // no adapter: nothing to scan with
         assertTrue(toastIs(app, R.string.bt_not_available))
         ShadowBluetoothAdapter.setIsBluetoothSupported(true)
 

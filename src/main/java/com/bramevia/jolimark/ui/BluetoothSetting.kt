@@ -83,10 +83,12 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
 
 
         // Waits 1.5 s, then cancels any discovery already running so a fresh scan starts; results
-        // arrive through mReceiver as ACTION_FOUND.
+        // arrive through mReceiver as ACTION_FOUND. Without an adapter nothing is scanned; with
+        // Bluetooth off the scan starts in onActivityResult once the user has turned it on.
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 initBluetooth()
+                if (btAdapter?.isEnabled != true) return
                 if (btAdapter!!.isDiscovering) {
                     btAdapter!!.cancelDiscovery()
                 }
@@ -124,8 +126,8 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
             toast(baseContext.getString(R.string.bt_not_available))
             return
         }
-        // When Bluetooth is off, the paired list is filled only after the user agrees, in
-        // onActivityResult.
+        // When Bluetooth is off, the paired list is filled and the scan started only after the user
+        // agrees, in onActivityResult.
         if (!btAdapter!!.isEnabled) {
             val enableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT)
@@ -143,6 +145,7 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
                 if (resultCode == RESULT_OK) {
                     toast(baseContext.getString(R.string.open_bt_success))
                     Bt_ReadyForScan()
+                    btAdapter!!.startDiscovery()
                 } else {
                     toast(baseContext.getString(R.string.open_bt_faile))
                 }
@@ -196,8 +199,8 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
             if (BluetoothDevice.ACTION_FOUND == action) {
                 val device: BluetoothDevice? =
                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
-                // 如果是已配对则不扫描
-                if (null == device || device.bondState == BluetoothDevice.BOND_BONDED) return
+                // 如果是已配对则不扫描；已列出的设备不再重复添加
+                if (null == device || device.bondState == BluetoothDevice.BOND_BONDED || newDevices.any { it.addres == device.address }) return
                 try {
                     newDevices.add(BuleItemBean(device.name, device.address))
                     newblueAdapter.setList(newDevices)

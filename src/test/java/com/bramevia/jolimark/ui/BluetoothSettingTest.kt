@@ -1,5 +1,6 @@
 package com.bramevia.jolimark.ui
 
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +60,28 @@ class BluetoothSettingTest {
 
         titleBar.getChildAt(0).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun scansOnlyWithAnAdapterThatIsOn() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        controller.setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(toastIs(RuntimeEnvironment.getApplication() as App, R.string.bt_not_available))
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true)
+
+        // Off at first: the scan waits until the user has turned Bluetooth on.
+        pairPrinter()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(false)
+        val off = Robolectric.buildActivity(BluetoothSetting::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertFalse(adapter.isDiscovering)
+        val ask = shadowOf(off.get()).nextStartedActivityForResult
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(off.get()).receiveResult(ask.intent, Activity.RESULT_OK, null)
+        assertTrue(adapter.isDiscovering)
+        assertEquals("JLP", off.get().binding.recBlueConnected.row(0).textOf(R.id.blue_title))
+        off.destroy()
     }
 }
