@@ -10,6 +10,7 @@ import android.provider.Settings
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
+import com.bramevia.libcommon.constant.AppConstant
 import com.hjq.toast.ToastUtils
 
 import java.io.File
@@ -38,13 +39,13 @@ fun FragmentActivity.install(downloadApkPath: String) {
         // From Android O, installing an APK needs the per-app "install unknown apps" grant.
         // Without it the user is sent to that settings page, and the install is not retried here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val b: Boolean? = packageManager?.canRequestPackageInstalls()
-            if (b!!) {
+            val canInstall: Boolean? = packageManager?.canRequestPackageInstalls()
+            if (canInstall!!) {
                 installApk(this, downloadApkPath)
             } else {
                 val uri = Uri.parse("package:$packageName")
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)
-                startActivityForResult(intent, 2001)
+                startActivityForResult(intent, AppConstant.INSTALL_REQUEST_CODE)
             }
         } else {
             installApk(this, downloadApkPath)
@@ -72,7 +73,7 @@ private fun installApk(activity: FragmentActivity, downloadApk: String) {
                 Uri.fromFile(file), "application/vnd.android.package-archive"
             )
         }
-        activity.startActivityForResult(intent, 2001)
+        activity.startActivityForResult(intent, AppConstant.INSTALL_REQUEST_CODE)
     } catch (e: Exception) {
         e.printStackTrace()
     }

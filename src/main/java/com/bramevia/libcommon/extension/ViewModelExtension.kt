@@ -25,9 +25,9 @@ inline fun <reified T : ViewModel> FragmentActivity.viewModel(crossinline block:
 inline fun <reified T : ViewModel> Fragment.viewModel(isShareVM: Boolean = false) = lazy {
     // Sharing uses the activity store, so sibling fragments get one instance; reading before
     // attach throws.
-    val storeOwner: ViewModelStore =
+    val store: ViewModelStore =
         if (isShareVM) requireActivity().viewModelStore else viewModelStore
-    ViewModelProvider(storeOwner, ViewModelProvider.NewInstanceFactory()).get(T::class.java)
+    ViewModelProvider(store, ViewModelProvider.NewInstanceFactory()).get(T::class.java)
 }
 
 @JvmSynthetic
@@ -36,11 +36,11 @@ inline fun <reified T : ViewModel> Fragment.viewModel(
     crossinline block: T.() -> Unit,
 ) = lazy {
 
-    val storeOwner: ViewModelStore =
+    val store: ViewModelStore =
         if (isShareVM) requireActivity().viewModelStore else viewModelStore
 
     // NewInstanceFactory requires T to have a public no-argument constructor.
     val myNewInstanceFactory = ViewModelProvider.NewInstanceFactory()
 
-    ViewModelProvider(storeOwner, myNewInstanceFactory).get(T::class.java).apply(block)
+    ViewModelProvider(store, myNewInstanceFactory).get(T::class.java).apply(block)
 }

@@ -1,6 +1,7 @@
 package com.bramevia.libcommon.net.adapter
 
 import androidx.lifecycle.LiveData
+import com.bramevia.libcommon.net.API_INTERNAL_ERROR
 import com.bramevia.libcommon.net.ApiResponse
 import com.bramevia.libcommon.net.error.ApiExceptionHandle
 import com.orhanobut.logger.Logger
@@ -28,7 +29,7 @@ class LiveDataResponseCallAdapter<T>(private val responseType: Type) : CallAdapt
                         // Network and conversion failures become an ApiResponse with status -99
                         // and the handled error message instead of an exception.
                         val apiResponse: ApiResponse<*> = ApiResponse<Any>().apply {
-                            status = -99
+                            status = API_INTERNAL_ERROR
                             message = ex.errMsg
                             data = null
                         }
@@ -43,7 +44,7 @@ class LiveDataResponseCallAdapter<T>(private val responseType: Type) : CallAdapt
                                 postValue(response.body())
                             } catch (e: Exception) {
                                 val error: ApiResponse<*> = ApiResponse<Any>().apply {
-                                    status = -99
+                                    status = API_INTERNAL_ERROR
                                     message = e.message
                                     data = null
                                 }
@@ -52,7 +53,7 @@ class LiveDataResponseCallAdapter<T>(private val responseType: Type) : CallAdapt
                         } else {
                             // Non-2xx replies carry the HTTP reason phrase as message.
                             val error: ApiResponse<*> = ApiResponse<Any>().apply {
-                                status = -99
+                                status = API_INTERNAL_ERROR
                                 message = response.message()
                                 data = null
                             }

@@ -47,25 +47,25 @@ class GsonResponseBodyConverter<T>(
             // Decryption failures are reported as EncryptionException
             val decrypted = try {
                 encryption.decrypt(jsonStr)
-            } catch(e1:NoSuchAlgorithmException){
-                throw EncryptionException(e1.message)
-            } catch(e1:InvalidKeySpecException){
+            } catch(e:NoSuchAlgorithmException){
+                throw EncryptionException(e.message)
+            } catch(e:InvalidKeySpecException){
 
-                throw EncryptionException(e1.message)
-            }catch(e1:NoSuchPaddingException){
-                throw EncryptionException(e1.message)
-            }catch(e1:InvalidAlgorithmParameterException){
+                throw EncryptionException(e.message)
+            }catch(e:NoSuchPaddingException){
+                throw EncryptionException(e.message)
+            }catch(e:InvalidAlgorithmParameterException){
 
-                throw EncryptionException(e1.message)
-            }catch(e1:InvalidKeyException){
+                throw EncryptionException(e.message)
+            }catch(e:InvalidKeyException){
 
-                throw EncryptionException(e1.message)
-            }catch(e1:BadPaddingException){
+                throw EncryptionException(e.message)
+            }catch(e:BadPaddingException){
 
-                throw EncryptionException(e1.message)
-            }catch(e1:IllegalBlockSizeException){
+                throw EncryptionException(e.message)
+            }catch(e:IllegalBlockSizeException){
 
-                throw EncryptionException(e1.message)
+                throw EncryptionException(e.message)
             } finally {
                 // The text is already read, so a failed decryption closes the body too.
                 value.close()

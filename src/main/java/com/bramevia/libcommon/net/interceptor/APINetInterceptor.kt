@@ -44,21 +44,20 @@ class APINetInterceptor : Interceptor {
                     // fields.
                     // GET values come already decoded; only the encoded form values are decoded.
                     requestParams = HashMap(if ("POST" == originalRequest.method) decodeRequestParams(requestParams) else requestParams)
-                    val tUrl = requestParams
                     // Case-insensitive match on the full URL text (host, path or query). When it
                     // matches, system=1 is set, replacing any existing value.
                     val strUrl = url.toUrl().toString().lowercase()
                     if (strUrl.contains("appv3")) {
-                        tUrl["system"] = "1"
+                        requestParams["system"] = "1"
                     }
                     if ("GET" == originalRequest.method) {
-                        val builder1 = url.newBuilder()
+                        val urlBuilder = url.newBuilder()
                         for ((key, value) in requestParams.entries) {
                             // setQueryParameter replaces every existing value for the key, so each
                             // key ends up with exactly one value.
-                            builder1.setQueryParameter(key, value)
+                            urlBuilder.setQueryParameter(key, value)
                         }
-                        builder.url(builder1.build())
+                        builder.url(urlBuilder.build())
                     } else if ("POST" == originalRequest.method) {
                         val bodyBuilder = FormBody.Builder()
                         for ((key, value) in requestParams.entries) {

@@ -84,11 +84,11 @@ class RC4EncryptInterceptor(val key: String) : Interceptor {
                 .url(url)
                 .build()
         } else if (origin.method == "POST") {
-            val responseBody = origin.body
-            if (null != responseBody) {
+            val originBody = origin.body
+            if (null != originBody) {
                 var encryStr: String? = ""
                 try {
-                    encryStr = RC4.encry_RC4_string(encryptFlag+wrapPostRequest(responseBody), key)
+                    encryStr = RC4.encry_RC4_string(encryptFlag+wrapPostRequest(originBody), key)
                 } catch (e: NoSuchAlgorithmException) {
                     throw EncryptionException(e.message)
                 } catch (e: InvalidKeySpecException) {

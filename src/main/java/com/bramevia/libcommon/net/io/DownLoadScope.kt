@@ -87,12 +87,12 @@ class DownLoadScope (
                         outputStream = FileOutputStream(file)
                         val data  = ByteArray(2048)
 
-                        var len1: Int
+                        var readCount: Int
 
                         //开始写IO流
-                        while ((inputStream.read(data).also {  len1 = it  }) != -1) {
-                            outputStream.write(data, 0, len1)
-                            downloadLen += len1.toLong()
+                        while ((inputStream.read(data).also {  readCount = it  }) != -1) {
+                            outputStream.write(data, 0, readCount)
+                            downloadLen += readCount.toLong()
                             //下载进度的回调 (len is -1 when the server sends no length: no progress then)
                             if (len!! > 0) withContext(Dispatchers.Main) {
                                 progressDSL.progress?.invoke(

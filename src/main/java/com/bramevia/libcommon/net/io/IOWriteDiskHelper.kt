@@ -19,15 +19,15 @@ object IOWriteDiskHelper {
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             try {
-                val fileReader = ByteArray(2048)
+                val buffer = ByteArray(2048)
                 inputStream = body.byteStream()
                 // A null file makes this throw NullPointerException, which neither catch handles.
                 outputStream = FileOutputStream(file)
                 var read: Int
                 while (true) {
-                    read = inputStream.read(fileReader)
+                    read = inputStream.read(buffer)
                     if (read == -1) break
-                    outputStream.write(fileReader, 0, read)
+                    outputStream.write(buffer, 0, read)
                 }
                 outputStream.flush()
                 isSuccess = true

@@ -49,29 +49,29 @@ class GsonRequestBodyConverter<T>(
                 val encrypted = encryption.encrypt(dataStr)
                 // The encrypted text becomes the body but keeps the JSON media type.
                 return encrypted.toRequestBody(MEDIA_TYPE)
-            } catch (e1: NoSuchAlgorithmException) {
+            } catch (e: NoSuchAlgorithmException) {
 
                 // Every crypto failure below is rethrown as EncryptionException with only the
                 // original message kept.
-                throw EncryptionException(e1.message)
-            } catch (e1: InvalidKeySpecException) {
+                throw EncryptionException(e.message)
+            } catch (e: InvalidKeySpecException) {
 
-                throw EncryptionException(e1.message)
-            } catch (e1: NoSuchPaddingException) {
+                throw EncryptionException(e.message)
+            } catch (e: NoSuchPaddingException) {
 
-                throw EncryptionException(e1.message)
-            } catch (e1: InvalidAlgorithmParameterException) {
+                throw EncryptionException(e.message)
+            } catch (e: InvalidAlgorithmParameterException) {
 
-                throw EncryptionException(e1.message)
-            } catch (e1: InvalidKeyException) {
+                throw EncryptionException(e.message)
+            } catch (e: InvalidKeyException) {
 
-                throw EncryptionException(e1.message)
-            } catch (e1: BadPaddingException) {
+                throw EncryptionException(e.message)
+            } catch (e: BadPaddingException) {
 
-                throw EncryptionException(e1.message)
-            } catch (e1: IllegalBlockSizeException) {
+                throw EncryptionException(e.message)
+            } catch (e: IllegalBlockSizeException) {
 
-                throw EncryptionException(e1.message)
+                throw EncryptionException(e.message)
             }
         } else {
             // Without encryption, the serialized JSON bytes are sent unchanged.
