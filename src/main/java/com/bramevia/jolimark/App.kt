@@ -72,8 +72,8 @@ class App : Application() {
         // MMKV data lives under filesDir/mmkv. Its native library is loaded through ReLinker
         // rather than the default loader.
         MMKV.initialize(filesDir.absolutePath + "/mmkv", object : MMKV.LibLoader {
-            override fun loadLibrary(s: String) {
-                ReLinker.loadLibrary(this@App, s)
+            override fun loadLibrary(libName: String) {
+                ReLinker.loadLibrary(this@App, libName)
             }
         })
     }

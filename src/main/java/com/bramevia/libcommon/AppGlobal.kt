@@ -29,7 +29,7 @@ class AppGlobal {
             get() {
                 val builder = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
-                builder.addInterceptor(com.bramevia.libcommon.net.interceptor.LoggerInterceptor(true, true))
+                builder.addInterceptor(LoggerInterceptor(true, true))
                 return builder.build()
             }
         @JvmStatic
@@ -38,16 +38,16 @@ class AppGlobal {
                 val builder = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .addInterceptor(APINetInterceptor())
-                    .addInterceptor(com.bramevia.libcommon.net.interceptor.RC4EncryptInterceptor("RC4_KEY_PLACEHOLDER"))
-                    .addInterceptor(com.bramevia.libcommon.net.interceptor.ProxyExceptionInterceptor())
+                    .addInterceptor(RC4EncryptInterceptor("RC4_KEY_PLACEHOLDER"))
+                    .addInterceptor(ProxyExceptionInterceptor())
                 builder.addNetworkInterceptor(StethoInterceptor())
-                    .addInterceptor(com.bramevia.libcommon.net.interceptor.LoggerInterceptor(true, true))
+                    .addInterceptor(LoggerInterceptor(true, true))
                 return builder.build()
             }
         @JvmStatic
         val retrofitBuilder: Retrofit.Builder
             get() {
-                val builder = Retrofit.Builder().baseUrl(Api.SERVICE_URL)
+                return Retrofit.Builder().baseUrl(Api.SERVICE_URL)
                     .client(pureOkHttpClient)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(
@@ -56,7 +56,6 @@ class AppGlobal {
                             null
                         )
                     )
-                return builder
             }
     }
 }

@@ -55,14 +55,14 @@ class BluetoothSetting : BaseAppCompatActivity<BlueSetVM, ActivityBluetoothSetti
         super.initView()
         EventBus.getDefault().register(this)
         //每次发现新设备时都会发出一次；
-        val intent = IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        val filter = IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // 当 SCAN_MODE 改变时用广播通知；
-        intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
         //状态改变的广播
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(mReceiver, intent);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(mReceiver, filter);
 
         printerManager = App().getPrinterManager()
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.bramevia.libcommon.R
+import com.bramevia.libcommon.constant.AppConstant
 import com.bramevia.libcommon.constant.DFContextPotion
 import com.bramevia.libcommon.dialog.DialogBasicStyle
 import com.bramevia.libcommon.extension.colorById
@@ -208,7 +209,7 @@ abstract class BaseAppCompatActivity<VM: BaseViewModel, VB: ViewBinding>: AppCom
             if (is_M_LightMode) StatusBarCompat.setStatusBarLightMode(this)
             if (!is_M_LightMode) StatusBarCompat.setStatusBarDarkMode(this)
         } else {
-            StatusBarCompat.setStatusBarColor(this, color, 80)
+            StatusBarCompat.setStatusBarColor(this, color, AppConstant.DEFAULT_STATUS_ALPHA)
         }
     }
     /*** 创建 ViewModel*/
@@ -218,9 +219,8 @@ abstract class BaseAppCompatActivity<VM: BaseViewModel, VB: ViewBinding>: AppCom
         var type = javaClass.genericSuperclass
         while (type is Class<*>) type = type.genericSuperclass
         if (type is ParameterizedType) {
-            val tp = type.actualTypeArguments[0]
             // If the first type argument is not a plain Class, BaseViewModel is used instead.
-            val tClass = tp as? Class<VM> ?: BaseViewModel::class.java
+            val tClass = type.actualTypeArguments[0] as? Class<VM> ?: BaseViewModel::class.java
             viewModel = ViewModelProvider(this).get(tClass) as VM
         }
     }

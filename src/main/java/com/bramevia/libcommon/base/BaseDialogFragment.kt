@@ -96,14 +96,13 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     }
 
     private fun initParams() {
-        val dialog = dialog
         dialog?.run {
             val window = this.window
             window?.run {
                 val params = window.attributes
                 params.dimAmount = dimAmount
-                // Gravity 0 keeps the window's existing gravity.
-                if (gravity != 0) {
+                // NO_GRAVITY keeps the window's existing gravity.
+                if (gravity != Gravity.NO_GRAVITY) {
                     params.gravity = gravity
                 }
                 // Width -1 means wrap content, 0 means screen width minus marginPx on both sides,

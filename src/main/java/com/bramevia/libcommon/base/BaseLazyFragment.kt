@@ -119,10 +119,9 @@ abstract class BaseLazyFragment<VM : BaseViewModel, VB : ViewBinding> : Fragment
         var type = javaClass.genericSuperclass
         while (type is Class<*>) type = type.genericSuperclass // 跳过未参数化的中间父类
         if (type is ParameterizedType) {
-            val tp = type.actualTypeArguments[0]
             // Only the first type argument is used; if it is not a plain Class, BaseViewModel is
             // requested instead.
-            val tClass = tp as? Class<VM> ?: BaseViewModel::class.java
+            val tClass = type.actualTypeArguments[0] as? Class<VM> ?: BaseViewModel::class.java
             //activity viewModel
             if (isShareVM()) {
                 // The activity's store returns one instance per class to every fragment of that

@@ -215,12 +215,12 @@ class DialogBasicStyle : BasePriorityDialogFragment<DialogBasicStyleBinding>() {
             // The content is turned into a String before parsing, so any spans already on the
             // CharSequence are dropped in HTML mode.
             if (isHtmlContent)
-                // From API 24 the two-argument fromHtml is used with flag 0, which is the legacy
-                // mode. Older devices use the one-argument overload.
+                // From API 24 the two-argument fromHtml is used in legacy mode. Older devices use
+                // the one-argument overload.
                 binding.tvDialogBody.text =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
                         content.toString(),
-                        0
+                        Html.FROM_HTML_MODE_LEGACY
                     ) else Html.fromHtml(content.toString())
             else binding.tvDialogBody.text = content
         } else {
