@@ -33,9 +33,9 @@ class CountDownViewModel : ViewModel() {
                     tickerChannel?.receive()
                     // After cancellation, no further tick or finish callback is made.
                     if (isActive) {
-                        val prefix = seconds - counter
-                        Logger.t("timer").d("-->$prefix")
-                        callback.tick(prefix.toLong())
+                        val remaining = seconds - counter
+                        Logger.t("timer").d("-->$remaining")
+                        callback.tick(remaining.toLong())
                     }
                 }
                 if (isActive) {

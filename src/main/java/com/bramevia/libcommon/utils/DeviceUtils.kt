@@ -79,12 +79,11 @@ object DeviceUtils {
 
     //获取设备标识：API29及以上优先用OAID，以下优先用IMEI、deviceId，都为空时用ANDROID_ID和MAC地址拼接
     fun getIMEI(context: Context): String {
-        // Every branch of the try returns directly, so the catch is the only path that assigns
-        // param.
-        val param = try {
+        // Every branch of the try returns directly, so the catch's "" is returned only on failure.
+        return try {
             // API 29 and up: OAID first, then "<androidId>|<mac>". Below 29: IMEI, then deviceId,
             // then the same fallback.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (BaseApp.deviceInfoVo.oaid.isNotEmpty()) {
                     return BaseApp.deviceInfoVo.oaid
                 } else {
@@ -103,7 +102,6 @@ object DeviceUtils {
             error.printStackTrace()
             ""
         }
-        return param
     }
 
     //判断一个包是否安装
@@ -267,9 +265,8 @@ object DeviceUtils {
             // "wifi" is the default for every non-mobile network, for no active network, and for a
             // mobile network with no extra info.
             name = "wifi"
-            // Type 0 is ConnectivityManager.TYPE_MOBILE. For mobile, extraInfo carries the access
-            // point name.
-            if (networkInfo != null && networkInfo.type == 0) {
+            // For mobile, extraInfo carries the access point name.
+            if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
                 val extra: String? = networkInfo.extraInfo
                 if (extra != null) {
                     name = extra
@@ -328,25 +325,25 @@ object DeviceUtils {
 
     //获取网络类型
     fun get_network_type(context: Context): Int {
-        var default: Int
+        var type: Int
         try {
             val manager: ConnectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // With no active network, !! throws and the catch returns 0, the same value as
             // TYPE_MOBILE.
-            default = manager.activeNetworkInfo!!.type
+            type = manager.activeNetworkInfo!!.type
         } catch (error: Exception) {
             error.printStackTrace()
-            default = 0
+            type = 0
         }
-        return default
+        return type
     }
 
     //获取本机第一个非回环的IPv4地址
     fun get_proxy_ip(): String {
         try {
             val enumeration: Enumeration<NetworkInterface> =
-                NetworkInterface.getNetworkInterfaces() as Enumeration<NetworkInterface>
+                NetworkInterface.getNetworkInterfaces()
             while (enumeration.hasMoreElements()) {
                 val enM: NetworkInterface = enumeration.nextElement()
                 val enumAddr: Enumeration<InetAddress> = enM.inetAddresses

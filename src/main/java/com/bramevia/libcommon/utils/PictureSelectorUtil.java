@@ -3,6 +3,7 @@ package com.bramevia.libcommon.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class PictureSelectorUtil {
                 .minSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .selectionMode(themeStyle)
                 .isSingleDirectReturn(false)
                 .isPreviewImage(true)
@@ -111,7 +112,7 @@ public class PictureSelectorUtil {
                 .minSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .selectionMode(themeStyle)
                 .isSingleDirectReturn(false)
                 .isPreviewImage(true)

@@ -327,9 +327,9 @@ object TimeUtils {
         pre.time = predate;
 
         val cal =  Calendar.getInstance();
-        val date = SimpleDateFormat("yyyy-MM-dd")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         // An unparseable string throws ParseException to the caller rather than returning false.
-        cal.time = date.parse(day);
+        cal.time = dateFormat.parse(day);
         if(cal.get(Calendar.YEAR) == (pre.get(Calendar.YEAR))){
             val diffDay = cal.get(Calendar.DAY_OF_YEAR) - pre.get(Calendar.DAY_OF_YEAR)
             if (diffDay == 0 ){
@@ -385,9 +385,9 @@ object TimeUtils {
         if (timestamp == 0L)
             return false
         val calendar = Calendar.getInstance()
-        val format = Calendar.getInstance()
-        format.timeInMillis = timestamp
-        return calendar.get(Calendar.YEAR) == format.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == format.get(Calendar.DAY_OF_YEAR)
+        val target = Calendar.getInstance()
+        target.timeInMillis = timestamp
+        return calendar.get(Calendar.YEAR) == target.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)
     }
 
     fun add0ToPrefix(value: Long): String {

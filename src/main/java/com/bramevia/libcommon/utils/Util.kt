@@ -44,7 +44,7 @@ object Util {
         for (i in 0 until LENGTH) {
             // Full-width forms U+FF01..U+FF5E move down by 0xFEE0 (65248) to ASCII. 'Ａ' (U+FF21)
             // becomes 'A' (U+0041), and the ideographic space U+3000 becomes ' '.
-            if (chars[i]  == '\u3000') chars[i] = ' ' else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') chars[i] = (chars[i] - 65248).toChar()
+            if (chars[i]  == '\u3000') chars[i] = ' ' else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') chars[i] = chars[i] - 65248
         }
         return String(chars)
     }
@@ -185,12 +185,12 @@ object Util {
     }
 
 
-    fun getMessageDigest(paramArrayOfByte: ByteArray): String {
+    fun getMessageDigest(bytes: ByteArray): String {
         val hexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
         try {
             val messageDigest = MessageDigest.getInstance("MD5")
-            messageDigest.update(paramArrayOfByte)
+            messageDigest.update(bytes)
             val digestBytes = messageDigest.digest()
             val hexChars = CharArray(digestBytes.size * 2)
             var i = 0

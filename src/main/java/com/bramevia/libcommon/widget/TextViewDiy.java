@@ -6,7 +6,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -64,8 +63,7 @@ public class TextViewDiy {
 
             ss.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(ss);
-            MovementMethod m = LinkMovementMethod.getInstance();// 设置LinkMovementMethod才能响应点击
-            textView.setMovementMethod(m);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());// 设置LinkMovementMethod才能响应点击
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.bramevia.libcommon.widget.qmuirefresh
 import android.content.Context
 import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.bramevia.libcommon.R
 import com.bramevia.libcommon.extension.dimenValPx
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout
@@ -48,8 +49,8 @@ class CommonRefreshView(context: Context) : LottieAnimationView(context), QMUIPu
     }
 
     override fun doRefresh() {
-        // -1 makes the animation repeat until stop() cancels it.
-        repeatCount = -1
+        // INFINITE makes the animation repeat until stop() cancels it.
+        repeatCount = LottieDrawable.INFINITE
         progress = progress
                 playAnimation()
     }

@@ -7,7 +7,6 @@ object StatusBarHelper {
      * @return 返回转化alpha颜色值
      */
     fun calculateStatusBarColor(color: Int, alpha: Int): Int {
-        var color = color
         // alpha 0 keeps the color and 255 gives black, e.g. red 200 with alpha 51 becomes 160.
         val ratio = 1 - alpha / 255f
         var red = color shr 16 and 0xff
@@ -17,7 +16,6 @@ object StatusBarHelper {
         green = (green * ratio + 0.5).toInt()
         blue = (blue * ratio + 0.5).toInt()
         // The input's alpha byte is dropped, so the result is always opaque.
-        color = 0xff shl 24 or (red shl 16) or (green shl 8) or blue
-        return color
+        return 0xff shl 24 or (red shl 16) or (green shl 8) or blue
     }
 }

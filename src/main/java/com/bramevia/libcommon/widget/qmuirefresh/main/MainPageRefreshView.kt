@@ -3,6 +3,7 @@ package com.bramevia.libcommon.widget.qmuirefresh.main
 import android.content.Context
 import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.bramevia.libcommon.R
 import com.bramevia.libcommon.extension.dimenValPx
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout
@@ -50,8 +51,8 @@ class MainPageRefreshView(context: Context) : LottieAnimationView(context), QMUI
     }
 
     override fun doRefresh() {
-        // -1 keeps the animation looping until stop() cancels it.
-        repeatCount = -1
+        // INFINITE keeps the animation looping until stop() cancels it.
+        repeatCount = LottieDrawable.INFINITE
         progress = progress
         playAnimation()
     }

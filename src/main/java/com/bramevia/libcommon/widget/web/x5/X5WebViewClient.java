@@ -48,12 +48,12 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
         Log.d(X5WebView.WEB_TAG, url);
         try {
             if (url.startsWith("zhw://")) {
-                Intent intents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                if (mContext.getPackageManager().resolveActivity(intents, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (mContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     try {
-                        mContext.startActivity(intents);
-                    } catch (ActivityNotFoundException e3) {
-                        e3.printStackTrace();
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
                 return true;
@@ -114,20 +114,20 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onLoadResource(webView, s);
+            webViewClientProxy.onLoadResource(webView, url);
         }
-        super.onLoadResource(webView, s);
+        super.onLoadResource(webView, url);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onPageCommitVisible(WebView webView, String s) {
+    public void onPageCommitVisible(WebView webView, String url) {
         if (webViewClientProxy != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            webViewClientProxy.onPageCommitVisible(webView, s);
+            webViewClientProxy.onPageCommitVisible(webView, url);
         }
-        super.onPageCommitVisible(webView, s);
+        super.onPageCommitVisible(webView, url);
     }
 
     @SuppressLint("NewApi")
@@ -145,11 +145,11 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     }
 
     @Override
-    public void onTooManyRedirects(WebView webView, Message message, Message message1) {
+    public void onTooManyRedirects(WebView webView, Message cancelMsg, Message continueMsg) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onTooManyRedirects(webView, message, message1);
+            webViewClientProxy.onTooManyRedirects(webView, cancelMsg, continueMsg);
         }
-        super.onTooManyRedirects(webView, message, message1);
+        super.onTooManyRedirects(webView, cancelMsg, continueMsg);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -168,11 +168,11 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onReceivedError(webView, i, s, s1);
+            webViewClientProxy.onReceivedError(webView, errorCode, description, failingUrl);
         }
-        super.onReceivedError(webView, i, s, s1);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
 
 
     }
@@ -186,19 +186,19 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     }
 
     @Override
-    public void onFormResubmission(WebView webView, Message message, Message message1) {
+    public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onFormResubmission(webView, message, message1);
+            webViewClientProxy.onFormResubmission(webView, dontResend, resend);
         }
-        super.onFormResubmission(webView, message, message1);
+        super.onFormResubmission(webView, dontResend, resend);
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.doUpdateVisitedHistory(webView, s, b);
+            webViewClientProxy.doUpdateVisitedHistory(webView, url, isReload);
         }
-        super.doUpdateVisitedHistory(webView, s, b);
+        super.doUpdateVisitedHistory(webView, url, isReload);
     }
 
     @Override
@@ -219,11 +219,11 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(WebView webView, com.tencent.smtt.export.external.interfaces.HttpAuthHandler httpAuthHandler, String s, String s1) {
+    public void onReceivedHttpAuthRequest(WebView webView, com.tencent.smtt.export.external.interfaces.HttpAuthHandler httpAuthHandler, String host, String realm) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+            webViewClientProxy.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
         }
-        super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+        super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
     }
 
     @SuppressLint("NewApi")
@@ -244,18 +244,18 @@ public class X5WebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     }
 
     @Override
-    public void onScaleChanged(WebView webView, float v, float v1) {
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onScaleChanged(webView, v, v1);
+            webViewClientProxy.onScaleChanged(webView, oldScale, newScale);
         }
-        super.onScaleChanged(webView, v, v1);
+        super.onScaleChanged(webView, oldScale, newScale);
     }
 
     @Override
-    public void onReceivedLoginRequest(WebView webView, String s, String s1, String s2) {
+    public void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
         if (webViewClientProxy != null) {
-            webViewClientProxy.onReceivedLoginRequest(webView, s, s1, s2);
+            webViewClientProxy.onReceivedLoginRequest(webView, realm, account, args);
         }
-        super.onReceivedLoginRequest(webView, s, s1, s2);
+        super.onReceivedLoginRequest(webView, realm, account, args);
     }
 }
